@@ -504,8 +504,8 @@ return;
 case 0:
 this.state = 1;
 _txt = "Do you really want to quit the app ?";
-Common.Msgbox2Async(BA.ObjectToCharSequence(_txt),BA.ObjectToCharSequence(""),"Yes","","",(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),processBA,false);
-Common.WaitFor("", processBA, this, null);
+Common.Msgbox2Async(BA.ObjectToCharSequence(_txt),BA.ObjectToCharSequence(""),"Yes","","No",(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),processBA,false);
+Common.WaitFor("msgbox_result", processBA, this, null);
 this.state = 5;
 return;
 
@@ -947,9 +947,9 @@ _twlines.Second = _res.GetString("saved_on");
  }else {
 _twlines.Second = _res.GetString("modified_on");
  }
-Common.LogImpl("",""+Common.SmartStringFormatter("",_res.GetInt(""))+""+Common.SmartStringFormatter("",_res.GetInt(""))+""+Common.SmartStringFormatter("",_res.GetInt("nEncrypted"))+" nSubject:"+Common.SmartStringFormatter("",_subject),0);
+Common.LogImpl("",""+Common.SmartStringFormatter("",_res.GetInt("an"))+""+Common.SmartStringFormatter("",_res.GetInt("id"))+""+Common.SmartStringFormatter("",_res.GetInt("nEncrypted"))+" nSubject:"+Common.SmartStringFormatter("",_subject),0);
 mostCurrent._listview1.getTwoLinesLayout().Label.setTextColor(Colors.Black);
-mostCurrent._listview1.AddTwoLines2(BA.ObjectToCharSequence(_twlines.First),BA.ObjectToCharSequence(_twlines.Second),_res.GetInt(""));
+mostCurrent._listview1.AddTwoLines2(BA.ObjectToCharSequence(_twlines.First),BA.ObjectToCharSequence(_twlines.Second),_res.GetInt("an"));
  }
 _res.Close();
 mostCurrent._listview1.setColor(Colors.ARGB(10,169,169,169));

@@ -1,0 +1,5 @@
+// Stand-in for androidx AppCompatActivity: a plain Activity.
+package androidx.appcompat.app;
+
+public class AppCompatActivity extends android.app.Activity {
+}
