@@ -9,34 +9,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.ListView;
-import anywheresoftware.b4a.BA;
-import anywheresoftware.b4a.keywords.Common;
 import anywheresoftware.b4a.objects.streams.File;
-import anywheresoftware.b4a.sql.SQL;
-import java.time.Duration;
 import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 public class LocalNotesTest extends AppTestBase {
-	static void addNote(int id, String saved, String modified, String subject, String text, int encrypted) {
-		main._database.ExecNonQuery2("INSERT INTO MyNotes (id, saved_on, modified_on, nSubject, nText, nEncrypted) VALUES (?, ?, ?, ?, ?, ?)",
-				Common.ArrayToList(new Object[] {id, saved, modified, subject, text, encrypted}));
-	}
-
-	static String one(String query) {
-		SQL.ResultSetWrapper r = new SQL.ResultSetWrapper();
-		r.setObject(main._database.ExecQuery(query));
-		r.NextRow();
-		String s = r.getObject().getString(0);
-		r.Close();
-		return s;
-	}
-
 	@Test
 	public void firstStartCreatesDatabaseAndOpensStart() throws Exception {
 		ActivityController<main> m = launch(main.class, null);
@@ -68,17 +49,7 @@ public class LocalNotesTest extends AppTestBase {
 	@Test
 	public void fabMakesNewEncryptedNoteAndListShowsIt() throws Exception {
 		ActivityController<main> m = loggedIn(0);
-		click(m.get(), "fab1");
-		assertFalse(m.get()._fab1.getIsShowing());
-		m.pause();
-		ActivityController<noteedit> e = next(m.get(), noteedit.class);
-		e.get()._txtsubject.setText("Shopping");
-		e.get()._txttext.setText("milk");
-		click(e.get(), "btnsave");
-		assertTrue(e.get().isFinishing());
-		e.pause().stop().destroy();
-		m.resume();
-		idle();
+		newNote(m, "Shopping", "milk");
 		String saved = one("SELECT saved_on FROM MyNotes WHERE id = 0 AND nEncrypted = 1");
 		assertTrue(saved.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("milk", core._decrypt(null, one("SELECT nText FROM MyNotes"), "secret"));
@@ -136,15 +107,13 @@ public class LocalNotesTest extends AppTestBase {
 		assertTrue(m.get()._pnlshowrecommend.getObject().isShown());
 		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
 		assertFalse(m.get()._pnlshowrecommend.getObject().isShown());
-		RoboMenu menu = new RoboMenu(m.get());
-		m.get().onCreateOptionsMenu(menu);
-		menu.findMenuItem("Install Pro Version").click();
+		menu(m.get(), "Install Pro Version");
 		Intent market = shadowOf(m.get()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, market.getAction());
 		assertTrue(market.getDataString().startsWith("market://details?id="));
 		m.get()._pnlshowrecommend.getObject().performLongClick();
 		assertEquals("1", one("SELECT hide_recommend FROM MyApp"));
-		menu.findMenuItem("Logout").click();
+		menu(m.get(), "Logout");
 		assertEquals("", one("SELECT user_password FROM MyUser"));
 		assertTrue(m.get().isFinishing());
 		next(m.get(), start.class);
