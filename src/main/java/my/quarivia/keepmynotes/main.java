@@ -590,7 +590,7 @@ this.catchState = 15;
 _strurl = main._serverurl+"note-download.php";
 _job = new httpjob();
 _job._initialize(processBA,"",main.getObject());
-_job._download2(_strurl,new String[]{"",main._userid,"",main._userpassword});
+_job._download2(_strurl,new String[]{"user_id",main._userid,"user_password",main._userpassword});
 Common.WaitFor("jobdone", processBA, this, _job);
 this.state = 17;
 return;
@@ -624,7 +624,7 @@ case 9:
 this.state = 19;
 _notemap = new Map();
 _notemap = (Map) AbsObjectWrapper.ConvertToWrapper(new Map(), (Map.MyMap) _resultlist.Get(_i));
-main._savenote((int) BA.ObjectToNumber(_notemap.Get("")),BA.ObjectToString(_notemap.Get("saved_on")),BA.ObjectToString(_notemap.Get("modified_on")),BA.ObjectToString(_notemap.Get("note_subject")),BA.ObjectToString(_notemap.Get("note_text")),(int) BA.ObjectToNumber(_notemap.Get("note_version")));
+main._savenote((int) BA.ObjectToNumber(_notemap.Get("id")),BA.ObjectToString(_notemap.Get("saved_on")),BA.ObjectToString(_notemap.Get("modified_on")),BA.ObjectToString(_notemap.Get("note_subject")),BA.ObjectToString(_notemap.Get("note_text")),(int) BA.ObjectToNumber(_notemap.Get("note_version")));
 break;
 
 case 10:
@@ -731,7 +731,7 @@ this.catchState = 28;
 _strurl = main._serverurl+"temp-download.php";
 _job = new httpjob();
 _job._initialize(processBA,"",main.getObject());
-_job._download2(_strurl,new String[]{"",main._userid,"",main._userpassword});
+_job._download2(_strurl,new String[]{"user_id",main._userid,"user_password",main._userpassword});
 Common.WaitFor("jobdone", processBA, this, _job);
 this.state = 30;
 return;
@@ -781,7 +781,7 @@ break;
 
 case 15:
 this.state = 32;
-_ids = _ids+BA.ObjectToString(_resultmap.Get(""));
+_ids = _ids+BA.ObjectToString(_resultmap.Get("id"));
 break;
 
 case 16:
@@ -803,7 +803,7 @@ if (_k > 0) {
 _placeholders.append(", ");
 }
 _placeholders.append("?");
-_args.Add(BA.ObjectToString(_itemmap.Get("")));
+_args.Add(BA.ObjectToString(_itemmap.Get("id")));
 }
 _qry = "DELETE FROM MyNotes WHERE id IN ("+_placeholders.toString()+")";
 main._database.ExecNonQuery2(_qry,_args);
@@ -818,8 +818,8 @@ break;
 case 21:
 this.state = 22;
 _txt = "Invalid account!\nDo you want to re-authenticate?";
-Common.Msgbox2Async(BA.ObjectToCharSequence(_txt),BA.ObjectToCharSequence(""),"Yes","","",(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),processBA,false);
-Common.WaitFor("", processBA, this, null);
+Common.Msgbox2Async(BA.ObjectToCharSequence(_txt),BA.ObjectToCharSequence(""),"Yes","","No",(CanvasWrapper.BitmapWrapper) AbsObjectWrapper.ConvertToWrapper(new CanvasWrapper.BitmapWrapper(), (Bitmap) Common.Null),processBA,false);
+Common.WaitFor("msgbox_result", processBA, this, null);
 this.state = 33;
 return;
 
@@ -1251,7 +1251,7 @@ this.state = 4;
 this.catchState = 21;
 _notelist = new List();
 _notelist.Initialize();
-_notelist.Add(Common.createMap(new Object[] {"",main._userid,"",main._userpassword,"","","","","","","","","","","","","",""}).getObject());
+_notelist.Add(Common.createMap(new Object[] {"user_id",main._userid,"user_password",main._userpassword,"an","","id","","saved_on","","modified_on","","note_subject","","note_text","","note_version",""}).getObject());
 _qry = "SELECT * FROM MyNotes WHERE nEncrypted = 1 ORDER BY an ASC";
 _res = new SQL.ResultSetWrapper();
 _res = (SQL.ResultSetWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.ResultSetWrapper(), main._database.ExecQuery(_qry));
@@ -1266,7 +1266,7 @@ break;
 
 case 6:
 this.state = 4;
-_notelist.Add(Common.createMap(new Object[] {"","","","","",_res.GetInt(""),"",_res.GetInt(""),"",_res.GetString("saved_on"),"",_res.GetString("modified_on"),"",_res.GetString("nSubject"),"",_res.GetString("nText"),"",_res.GetInt("nEncrypted")}).getObject());
+_notelist.Add(Common.createMap(new Object[] {"user_id","","user_password","","an",_res.GetInt("an"),"id",_res.GetInt("id"),"saved_on",_res.GetString("saved_on"),"modified_on",_res.GetString("modified_on"),"note_subject",_res.GetString("nSubject"),"note_text",_res.GetString("nText"),"note_version",_res.GetInt("nEncrypted")}).getObject());
 break;
 
 case 7:
@@ -1397,7 +1397,7 @@ this.state = 4;
 this.catchState = 21;
 _itemlist = new List();
 _itemlist.Initialize();
-_itemlist.Add(Common.createMap(new Object[] {"",main._userid,"",main._userpassword,"",0}).getObject());
+_itemlist.Add(Common.createMap(new Object[] {"user_id",main._userid,"user_password",main._userpassword,"id",0}).getObject());
 _qry = "SELECT id FROM MyTemp";
 _res = new SQL.ResultSetWrapper();
 _res = (SQL.ResultSetWrapper) AbsObjectWrapper.ConvertToWrapper(new SQL.ResultSetWrapper(), main._database.ExecQuery(_qry));
@@ -1412,7 +1412,7 @@ break;
 
 case 6:
 this.state = 4;
-_itemlist.Add(Common.createMap(new Object[] {"","","","","",_res.GetInt("")}).getObject());
+_itemlist.Add(Common.createMap(new Object[] {"user_id","","user_password","","id",_res.GetInt("id")}).getObject());
 break;
 
 case 7:

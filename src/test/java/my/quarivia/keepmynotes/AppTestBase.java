@@ -142,6 +142,13 @@ public abstract class AppTestBase {
 		return launch(main.class, null);
 	}
 
+	/** Opens the list's first note in noteedit. */
+	static ActivityController<noteedit> open(ActivityController<main> m) {
+		m.get()._listview1.getObject().performItemClick(null, 0, 0);
+		m.pause();
+		return next(m.get(), noteedit.class);
+	}
+
 	/** A note made with the FAB in noteedit; main is back in front after it. */
 	static void newNote(ActivityController<main> m, String subject, String text) {
 		click(m.get(), "fab1");

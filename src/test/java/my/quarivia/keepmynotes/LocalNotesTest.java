@@ -57,13 +57,6 @@ public class LocalNotesTest extends AppTestBase {
 		assertTrue(m.get()._fab1.getIsShowing());
 	}
 
-	ActivityController<noteedit> open(ActivityController<main> m) {
-		ListView lv = m.get()._listview1.getObject();
-		lv.performItemClick(null, 0, 0);
-		m.pause();
-		return next(m.get(), noteedit.class);
-	}
-
 	@Test
 	public void openedNoteIsEditedThenDeletedAndQueuedForServer() throws Exception {
 		loggedIn(0);
