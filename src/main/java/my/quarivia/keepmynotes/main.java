@@ -1186,14 +1186,14 @@ _hasany = true;
 continue;
  }
 if (core._isemptydate(mostCurrent.activityBA,_modified)) { 
-_modified = "";
+_modified = null;
  }
 _database.ExecNonQuery2("UPDATE MyNotes SET nSubject = ?, nText = ?, nEncrypted = ?, modified_on = ? WHERE id = ?",Common.ArrayToList(new String[]{_subject,_text,BA.NumberToString(_encrypted),_modified,BA.NumberToString(_an)}));
 _hasany = true;
  }
 _res.Close();
 if (!_hasany) { 
-String _insertmodified = core._isemptydate(mostCurrent.activityBA,_modified) ? "" : _modified;
+String _insertmodified = core._isemptydate(mostCurrent.activityBA,_modified) ? null : _modified;
 _database.ExecNonQuery2("INSERT INTO MyNotes\n\t\t\t(id, nSubject, nText, nEncrypted, saved_on, modified_on)\n\t\t\tSELECT ?, ?, ?, ?, ?, ?\n\t\t\tWHERE NOT EXISTS (SELECT id FROM MyTemp WHERE id = ?)",Common.ArrayToList(new String[]{BA.NumberToString(_an),_subject,_text,BA.NumberToString(_encrypted),_dateoussaved,_insertmodified,BA.NumberToString(_an)}));
  }
  } 

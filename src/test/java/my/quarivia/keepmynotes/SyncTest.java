@@ -24,25 +24,26 @@ public class SyncTest extends AppTestBase {
 	public void syncGivesServerIdsAndCarriesDeletionsBothWays() throws Exception {
 		serve();
 		ActivityController<main> m = loggedIn(0);
+		addNote(0, "2020-01-01 10:00:00", "2020-02-01 10:00:00", core._encrypt(null, "Old", "secret"), "", 1);
 		newNote(m, "One", "1");
 		newNote(m, "Two", "2");
 		sync(m);
-		assertEquals("[1, 2]", server.notes.keySet().toString());
-		assertEquals("[1, 2]", localIds());
-		assertEquals(2, rows(m.get()).size());
-		assertTrue(rows(m.get()).toString().matches(".*(One.*Two|Two.*One).*"));
+		assertEquals("[1, 2, 3]", server.notes.keySet().toString());
+		assertEquals("[1, 2, 3]", localIds());
+		assertTrue(rows(m.get()).toString().matches("\\[(One.*Two|Two.*One).*, Old\\|2020-02-01 10:00:00]"));
 		ActivityController<noteedit> e = open(m);
 		int deleted = noteedit._id;
 		click(e.get(), "btndelete");
 		e.pause().stop().destroy();
 		m.resume();
 		sync(m);
-		assertEquals(1, server.notes.size());
+		assertEquals(2, server.notes.size());
 		assertFalse(server.notes.containsKey(deleted));
 		assertEquals(server.notes.keySet().toString(), localIds());
 		server.deleteNote("ann", server.notes.keySet().iterator().next());
 		sync(m);
-		assertEquals("[]", rows(m.get()).toString());
+		assertEquals(server.notes.keySet().toString(), localIds());
+		assertEquals(1, rows(m.get()).size());
 	}
 
 	@Test
