@@ -101,9 +101,12 @@ public class LocalNotesTest extends AppTestBase {
 		ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
 		assertFalse(m.get()._pnlshowrecommend.getObject().isShown());
 		menu(m.get(), "Install Pro Version");
-		Intent market = shadowOf(m.get()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, market.getAction());
-		assertTrue(market.getDataString().startsWith("market://details?id="));
+		m.get()._pnlshowrecommend.getObject().performClick();
+		for (int i = 0; i < 2; i++) {
+			Intent market = shadowOf(m.get()).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, market.getAction());
+			assertTrue(market.getDataString().startsWith("market://details?id="));
+		}
 		m.get()._pnlshowrecommend.getObject().performLongClick();
 		assertEquals("1", one("SELECT hide_recommend FROM MyApp"));
 		menu(m.get(), "Logout");
