@@ -6,17 +6,13 @@ import java.net.URLEncoder;
 
 public class httpjob {
 public BA ba;
-public String _jobname = "";
 public boolean _success = false;
 public String _errormessage = "";
-public Object _target = null;
 public String _link = "";
 public String _postdata = null;
 public String _response = "";
 public String  _initialize(BA _ba,String _name,Object _targetmodule) throws Exception{
 ba = _ba;
-_jobname = _name;
-_target = _targetmodule;
 return "";
 }
 // GET with the parameters as name, value, name, value...

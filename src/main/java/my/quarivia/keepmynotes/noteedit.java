@@ -60,8 +60,6 @@ public EditTextWrapper _txttext = null;
 public static int _an = 0;
 public static int _id = 0;
 public static String  _process_globals() throws Exception{
-_an = 0;
-_id = 0;
 return "";
 }
 public static String  _globals() throws Exception{
