@@ -13,6 +13,10 @@ public class AbsObjectWrapper<T> {
 		this.object = object;
 	}
 
+	public boolean IsInitialized() {
+		return object != null;
+	}
+
 	public static AbsObjectWrapper ConvertToWrapper(AbsObjectWrapper wrapper, Object o) {
 		wrapper.setObject(o);
 		return wrapper;

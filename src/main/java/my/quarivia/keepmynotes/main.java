@@ -915,6 +915,7 @@ int _encrypted = 0;
 String _subject = "";
 Common.ProgressDialogShow(mostCurrent.activityBA,BA.ObjectToCharSequence("Loading, please wait..."));
 if (_userpassword.equals("")) { 
+Common.ProgressDialogHide();
 return "";}
 mostCurrent._actionbar.setEnabled(false);
 mostCurrent._listview1.setColor(Colors.ARGB(100,169,169,169));
@@ -960,6 +961,12 @@ Common.ProgressDialogHide();
  } 
        catch (Exception e24) {
 			processBA.setLastException(e24);
+if (_res != null && _res.IsInitialized()) { 
+_res.Close();}
+mostCurrent._listview1.setColor(Colors.ARGB(10,169,169,169));
+mostCurrent._listview1.setEnabled(true);
+mostCurrent._actionbar.setEnabled(true);
+Common.ProgressDialogHide();
 Common.LogImpl("",Common.LastException(mostCurrent.activityBA).getMessage(),Colors.Red);
 Common.ToastMessageShow(BA.ObjectToCharSequence("Error: "+Common.LastException(mostCurrent.activityBA).getMessage()),true);
  }
