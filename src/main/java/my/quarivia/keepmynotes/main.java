@@ -413,6 +413,9 @@ public httputils2service _httputils2service = null;
 public static String  _activity_create(boolean _firsttime) throws Exception{
 try {
 mostCurrent._activity.LoadLayout("Main",mostCurrent.activityBA);
+mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Change Password"),"Menu");
+mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Install Pro Version"),"Menu");
+mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Logout"),"Menu");
 mostCurrent._actionbar.SetAsActionBar(mostCurrent.activityBA);
 mostCurrent._actionbar.setTitle(BA.ObjectToCharSequence("Keep My Notes"));
 mostCurrent._appcompatbase.SetElevation(mostCurrent._actionbar.getObject(),Common.DipToCurrent(8));
@@ -461,9 +464,6 @@ if (core._isblank(mostCurrent.activityBA,_userpassword)) {
 Common.StartActivity(processBA,start.getObject());
 mostCurrent._activity.Finish();
  }else {
-mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Change Password"),"Menu");
-mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Install Pro Version"),"Menu");
-mostCurrent._activity.AddMenuItem(BA.ObjectToCharSequence("Logout"),"Menu");
 if (_hiderecommend) { 
 mostCurrent._pnlshowrecommend.setVisible(false);}
  }
