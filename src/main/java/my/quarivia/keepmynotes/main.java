@@ -1464,7 +1464,7 @@ break;
 
 case 15:
 this.state = 16;
-Common.LogImpl("","[Main] UploadTemp: "+BA.ObjectToString(_parser.NextValue()),Colors.Red);
+Common.LogImpl("","[Main] UploadTemp: "+_job._getstring(),Colors.Red);
 break;
 
 case 16:
