@@ -961,7 +961,7 @@ Common.ProgressDialogHide();
  } 
        catch (Exception e24) {
 			processBA.setLastException(e24);
-if (_res != null && _res.IsInitialized()) { 
+if (_res.IsInitialized()) { 
 _res.Close();}
 mostCurrent._listview1.setColor(Colors.ARGB(10,169,169,169));
 mostCurrent._listview1.setEnabled(true);
