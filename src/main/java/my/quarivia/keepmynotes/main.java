@@ -1175,7 +1175,7 @@ Common.ToastMessageShow(BA.ObjectToCharSequence("Error: ReadProfile"),false);
  }
 return "";
 }
-public static String  _savenote(int _an,String _dateoussaved,String _datemodified,String _subject,String _text,int _encrypted) throws Exception{
+public static String  _savenote(int _an,String _datesaved,String _datemodified,String _subject,String _text,int _encrypted) throws Exception{
 SQL.ResultSetWrapper _res = null;
 boolean _hasany = false;
 String _oldmodified = "";
@@ -1201,7 +1201,7 @@ _hasany = true;
 _res.Close();
 if (!_hasany) { 
 String _insertmodified = core._isemptydate(mostCurrent.activityBA,_modified) ? null : _modified;
-_database.ExecNonQuery2("INSERT INTO MyNotes\n\t\t\t(id, nSubject, nText, nEncrypted, saved_on, modified_on)\n\t\t\tSELECT ?, ?, ?, ?, ?, ?\n\t\t\tWHERE NOT EXISTS (SELECT id FROM MyTemp WHERE id = ?)",Common.ArrayToList(new String[]{BA.NumberToString(_an),_subject,_text,BA.NumberToString(_encrypted),_dateoussaved,_insertmodified,BA.NumberToString(_an)}));
+_database.ExecNonQuery2("INSERT INTO MyNotes\n\t\t\t(id, nSubject, nText, nEncrypted, saved_on, modified_on)\n\t\t\tSELECT ?, ?, ?, ?, ?, ?\n\t\t\tWHERE NOT EXISTS (SELECT id FROM MyTemp WHERE id = ?)",Common.ArrayToList(new String[]{BA.NumberToString(_an),_subject,_text,BA.NumberToString(_encrypted),_datesaved,_insertmodified,BA.NumberToString(_an)}));
  }
  } 
        catch (Exception e23) {
