@@ -1138,9 +1138,9 @@ while (_res.NextRow()) {
 _userid = _res.GetString("user_id");
 _userpassword = _res.GetString("user_password");
 _username = _res.GetString("user_name");
-_autologin = BA.ObjectToBoolean(_res.GetInt("auto_login")==(double)(Double.parseDouble("1")));
-_encryptionenabled = BA.ObjectToBoolean(_res.GetInt("encryption")==(double)(Double.parseDouble("1")));
-_clipboardenabled = BA.ObjectToBoolean(_res.GetInt("clipboard")==(double)(Double.parseDouble("1")));
+_autologin = BA.ObjectToBoolean(_res.GetInt("auto_login")==1);
+_encryptionenabled = BA.ObjectToBoolean(_res.GetInt("encryption")==1);
+_clipboardenabled = BA.ObjectToBoolean(_res.GetInt("clipboard")==1);
  }
 _res.Close();
 _database.ExecNonQuery("CREATE TABLE\n\t\tIF NOT EXISTS 'MyApp'\n\t\t( `user_hash` TEXT,\n\t\t`user_version` INTEGER DEFAULT 2,\n\t\t`hide_recommend` INTEGER DEFAULT 0 )");
