@@ -669,7 +669,7 @@ break;
 
 case 19:
 this.state = 18;
-_i = _i + 0 + step12;
+_i = _i + step12;
 break;
 
             }
@@ -868,7 +868,7 @@ break;
 
 case 32:
 this.state = 31;
-_i = _i + 0 + step10;
+_i = _i + step10;
 break;
 
 case 33:
