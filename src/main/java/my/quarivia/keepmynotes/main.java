@@ -382,7 +382,7 @@ vis = vis | (start.mostCurrent != null);
 return vis;}
 public Common __c = null;
 public static SQL _database = null;
-public static Timer _polltimer = null;
+public static Timer _recommendtimer = null;
 public static String _dbdirectory = "";
 public static String _dbfilename = "";
 public static String _userid = "";
@@ -1073,7 +1073,7 @@ return new String(_data, "UTF8");
 }
 public static String  _process_globals() throws Exception{
 _database = new SQL();
-_polltimer = new Timer();
+_recommendtimer = new Timer();
 _dbdirectory = "";
 _dbfilename = "";
 _userid = "";
@@ -1154,8 +1154,8 @@ if ((_userversion==3)) {
 Common.MsgboxAsync(BA.ObjectToCharSequence("Your account already upgraded\nYour old notes are readonly"),BA.ObjectToCharSequence(""),processBA);
  }
 if (!_hiderecommend) { 
-_polltimer.Initialize(processBA,"Timer1",5000L);
-_polltimer.setEnabled(true);
+_recommendtimer.Initialize(processBA,"Timer1",5000L);
+_recommendtimer.setEnabled(true);
 mostCurrent._pnlshowrecommend.setVisible(true);
  }
 _created = true;
@@ -1213,7 +1213,7 @@ return "";
 }
 public static String  _timer1_tick() throws Exception{
 mostCurrent._pnlshowrecommend.setVisible(false);
-_polltimer.setEnabled(false);
+_recommendtimer.setEnabled(false);
 return "";
 }
 public static void  _uploadnotes() throws Exception{
