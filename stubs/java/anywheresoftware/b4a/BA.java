@@ -73,7 +73,7 @@ public class BA {
 	}
 
 	public Object raiseEventFromUI(Object sender, String event, Object... params) {
-		return raiseEvent2(sender, false, event, false, params);
+		return raiseEvent(sender, event, params);
 	}
 
 	public void raiseEventFromDifferentThread(Object sender, Object container, int taskId, String event, boolean throwErrorIfMissingSub, Object[] params) {
